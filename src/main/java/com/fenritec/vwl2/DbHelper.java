@@ -849,8 +849,10 @@ public class DbHelper extends SQLiteOpenHelper {
 				Log.d(TAG, "....=========...." + inhalt[2] + " - " + inhalt[3] + " - " + chapters.length);
 
 				
-				// Each listed chapter gets its own itemChapter link. The item row's own chapter
-				// column ends up with the last chapter in the list.
+				// Each listed chapter gets its own itemChapter link (the item's old links go first, so
+				// an upgrade does not link it twice). The item row's own chapter column ends up with
+				// the last chapter in the list.
+				db.delete(TABLE_NAME_ITEMCHAPTER, COLUMN_NAME_ITEMCHAPTER_ITEMID + " = ?", new String[] { inhalt[0] });
 				for (String chapter2 : chapters) {
 					Log.d(TAG, "........" + inhalt[2] + " - " + chapter2);
 					values.put(COLUMN_NAME_ITEM_CHAPTER, chapter2);
@@ -1458,10 +1460,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_NAME_ITEM_CHAPTER, chapter.chapter);
 		values.put(COLUMN_NAME_ITEM_VOLUME, chapter.volume);
 		values.put(COLUMN_NAME_ITEM_TITLEINDEX,
-				title.substring(0, 1).toUpperCase().replaceAll("\ufffd", "A").replaceAll("\ufffd", "O")
-						.replaceAll("\ufffd", "U").replaceAll("^[0-9]", "#"));
+				title.substring(0, 1).toUpperCase().replaceAll("Ä", "A").replaceAll("Ö", "O")
+						.replaceAll("Ü", "U").replaceAll("^[0-9]", "#"));
 		values.put("sortTitle",
-				title.toUpperCase().replaceAll("\ufffd", "A").replaceAll("\ufffd", "O").replaceAll("\ufffd", "U")
+				title.toUpperCase().replaceAll("Ä", "A").replaceAll("Ö", "O").replaceAll("Ü", "U")
 						.replaceAll("^[0-9]", "#"));
 		values.put(COLUMN_NAME_ITEM_TYPE, COLUMN_NAME_ITEM_TYPE_VALUE_ITEM);
 

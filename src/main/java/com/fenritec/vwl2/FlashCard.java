@@ -250,7 +250,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
     	buttonFalse.setVisibility(View.INVISIBLE);
     	buttonRight.setVisibility(View.INVISIBLE);
     	
-    	if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, false))
+    	if (app.prefs.getBoolean(GlossarApp.PREFS_SELECT_LEARNING_SYSTEM, true))
     	{
     		Cursor  cursor2 = app.dbHelper.findNextItem(true);
     		

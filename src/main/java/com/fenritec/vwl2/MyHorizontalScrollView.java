@@ -41,6 +41,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
             parent.findViewById(R.id.rightArrow).setVisibility(INVISIBLE);
         } else if (l < 50) {
             parent.findViewById(R.id.leftArrow).setVisibility(INVISIBLE);
+            parent.findViewById(R.id.rightArrow).setVisibility(VISIBLE);
         } else {
             parent.findViewById(R.id.leftArrow).setVisibility(VISIBLE);
             if ((getChildAt(0).getMeasuredWidth() - l - parent.getMeasuredWidth()) < 50) {

@@ -79,8 +79,7 @@ public class StatisticDetail extends Activity
 			kapitelDetail = app.dbHelper.getChapters(false,true);
 		}
 		Log.d(TAG,"content: "+kapitelDetail.length);
-		// Replaces content with a new array. The adapter still holds the array from onCreate, so a
-		// later call does not change what the list shows.
+		// Replaces content with a new array; onResume hands it to a new adapter.
 		content= new Chapter[kapitelDetail.length+1];
 		System.arraycopy(kapitelDetail, 0, content, 0, kapitelDetail.length);
 		Chapter chapter = new Chapter();
@@ -92,10 +91,9 @@ public class StatisticDetail extends Activity
 	protected void onResume()
 	{
 		Log.d(TAG,"onResume");
-		// notifyDataSetChanged only redraws the adapter's own array, and getData has just put a
-		// new one into content.
+		// The adapter keeps the array it was built with, so a new adapter takes the new content.
 		getData();
-		adapter.notifyDataSetChanged();
+		listView.setAdapter(adapter = new MyAdapter(StatisticDetail.this,R.layout.chapter_row,content));
 		super.onResume();
 	}
 

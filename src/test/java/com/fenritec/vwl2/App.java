@@ -1,0 +1,59 @@
+package com.fenritec.vwl2;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+
+/** Drives the app as a user does: start it, tap a tab, find the screen a tab group shows. */
+final class App {
+	final TabHost host;
+
+	App() {
+		host = Robolectric.buildActivity(TabHost.class).setup().visible().get();
+	}
+
+	/** Taps the tab with this title and returns the activity it shows (a group or a screen). */
+	Activity tap(String title) {
+		TabWidget tabs = host.getTabWidget();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			if (((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.title)).getText().toString().equals(title)) {
+				tabs.getChildTabViewAt(i).performClick();
+				idle();
+				return host.getCurrentActivity();
+			}
+		}
+		throw new IllegalArgumentException("no tab " + title);
+	}
+
+	/** The screen the current tab shows: the group's newest child, or the tab's own activity. */
+	Activity screen() {
+		Activity current = host.getCurrentActivity();
+		if (current instanceof TabGroupActivitiy) {
+			return ((TabGroupActivitiy) current).getLocalActivityManager().getCurrentActivity();
+		}
+		return current;
+	}
+
+	/** The view a tab group shows now: child decor views are separate id namespaces. */
+	static View shownView(Activity group) {
+		return ((ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** The next intent the app sent to another app or screen outside the tab groups. */
+	Intent nextStarted() {
+		Intent intent = shadowOf((Activity) host).getNextStartedActivity();
+		return intent != null ? intent : shadowOf(host.getApplication()).getNextStartedActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
