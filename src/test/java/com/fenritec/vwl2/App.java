@@ -1,8 +1,11 @@
 package com.fenritec.vwl2;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +14,8 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: start it, tap a tab, find the screen a tab group shows. */
 final class App {
@@ -51,6 +56,23 @@ final class App {
 	Intent nextStarted() {
 		Intent intent = shadowOf((Activity) host).getNextStartedActivity();
 		return intent != null ? intent : shadowOf(host.getApplication()).getNextStartedActivity();
+	}
+
+	static String text(Object where, int id) {
+		View view = where instanceof Activity ? ((Activity) where).findViewById(id) : ((View) where).findViewById(id);
+		return ((TextView) view).getText().toString();
+	}
+
+	/** Checks the message of the dialog now shown and taps its OK button. */
+	static void confirm(String message) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	static void sql(String sql, Object... args) {
+		((GlossarApp) RuntimeEnvironment.getApplication()).dbHelper.getWritableDatabase().execSQL(sql, args);
 	}
 
 	static void idle() {

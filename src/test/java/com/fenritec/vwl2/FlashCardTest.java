@@ -1,12 +1,14 @@
 package com.fenritec.vwl2;
 
+import static com.fenritec.vwl2.App.confirm;
+import static com.fenritec.vwl2.App.sql;
+import static com.fenritec.vwl2.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import org.junit.Before;
@@ -22,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -117,7 +117,7 @@ public class FlashCardTest {
 		for (int i = 0; i < 7; i++) answer(true, true);
 		assertTrue(front(), front().matches(".*gesperrt. Es geht noch 00:0(5.00|4.5\\d) bis zur Freigabe.*"));
 
-		exec("UPDATE item SET nexttry = ? WHERE title = ?", System.currentTimeMillis() / 1000 - 1, wrong);
+		sql("UPDATE item SET nexttry = ? WHERE title = ?", System.currentTimeMillis() / 1000 - 1, wrong);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(wrong, title());
 		assertTrue(selection().endsWith("noch 1 Karte"));
@@ -159,8 +159,8 @@ public class FlashCardTest {
 	@Test
 	public void cardGroupsCountDueCardsAllCardsAndCardsPerSuccessValue() {
 		long now = System.currentTimeMillis() / 1000;
-		exec("UPDATE item SET success = 2, nexttry = ? WHERE _id IN (3, 4)", now + 999);
-		exec("UPDATE item SET success = 1, nexttry = ? WHERE _id = 5", now - 1);
+		sql("UPDATE item SET success = 2, nexttry = ? WHERE _id IN (3, 4)", now + 999);
+		sql("UPDATE item SET success = 1, nexttry = ? WHERE _id = 5", now - 1);
 		CardGroups[] g = db.getCardGroups(2, 1, false); // ids 3..6, 6 never tried
 		assertEquals(5, g.length);
 		assertEquals(2, g[0].allCardsCount);
@@ -239,17 +239,6 @@ public class FlashCardTest {
 		App.idle();
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void confirm(String message) {
-		android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-	}
-
 	private int starRes(int id) {
 		return shadowOf(((ImageView) card.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
@@ -279,13 +268,9 @@ public class FlashCardTest {
 		assertTrue(expected + " ~ " + actual, Math.abs(expected - actual) <= 2);
 	}
 
-	private void exec(String sql, Object... args) {
-		db.getWritableDatabase().execSQL(sql, args);
-	}
-
 	/** Sets Knappheit's success and failed, answers it right and returns its nexttry less now. */
 	private int secondsAfterRight(int success, int failed) {
-		exec("UPDATE item SET success = ?, failed = ? WHERE _id = 1", success, failed);
+		sql("UPDATE item SET success = ?, failed = ? WHERE _id = 1", success, failed);
 		Cursor c = db.getItem(1);
 		c.moveToFirst();
 		int now = db.getNowInt();

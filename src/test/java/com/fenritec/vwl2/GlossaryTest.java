@@ -1,5 +1,6 @@
 package com.fenritec.vwl2;
 
+import static com.fenritec.vwl2.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -18,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -264,11 +264,6 @@ public class GlossaryTest {
 		listView.performItemClick(listView.getAdapter().getView(p, null, listView), p, listView.getItemIdAtPosition(p));
 		App.idle();
 		return app.screen();
-	}
-
-	static String text(Object where, int id) {
-		View view = where instanceof Activity ? ((Activity) where).findViewById(id) : ((View) where).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 
 	static String html(Activity detail) {

@@ -1,13 +1,13 @@
 package com.fenritec.vwl2;
 
+import static com.fenritec.vwl2.App.confirm;
+import static com.fenritec.vwl2.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -239,27 +238,12 @@ public class ScreensTest {
 		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadData().data;
 	}
 
-	private static void confirm(String message) {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(message, shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		App.idle();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static List<View> rows(Activity screen) {
 		ListView list = (ListView) screen.findViewById(R.id.ChapterListView);
 		if (list == null) list = (ListView) screen.findViewById(R.id.listView);
 		List<View> rows = new ArrayList<View>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(list.getAdapter().getView(i, null, list));
 		return rows;
-	}
-
-	private static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
 	}
 
 	private static int drawable(Activity a, int id) {

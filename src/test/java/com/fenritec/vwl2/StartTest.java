@@ -12,8 +12,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -71,15 +69,10 @@ public class StartTest {
 
 		overview.findViewById(R.id.lernkartenButton).performClick();
 		assertTrue(group.getLocalActivityManager().getCurrentActivity() instanceof StatisticDetail);
-		assertNotSame(overview.getWindow().getDecorView(), screenOf(group));
+		assertNotSame(overview.getWindow().getDecorView(), App.shownView(group));
 
 		host.getTabWidget().getChildTabViewAt(4).performClick();
 		assertEquals(4, host.getTabHost().getCurrentTab());
-		assertSame(overview.getWindow().getDecorView(), screenOf(group));
-	}
-
-	/** The view a tab group shows: child decor views are separate id namespaces. */
-	static View screenOf(Activity group) {
-		return ((ViewGroup) group.findViewById(android.R.id.content)).getChildAt(0);
+		assertSame(overview.getWindow().getDecorView(), App.shownView(group));
 	}
 }

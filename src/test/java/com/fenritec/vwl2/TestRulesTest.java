@@ -1,8 +1,8 @@
 package com.fenritec.vwl2;
 
+import static com.fenritec.vwl2.App.sql;
 import static com.fenritec.vwl2.TestsTest.glossar;
 import static com.fenritec.vwl2.TestsTest.query;
-import static com.fenritec.vwl2.TestsTest.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 

@@ -1,5 +1,7 @@
 package com.fenritec.vwl2;
 
+import static com.fenritec.vwl2.App.sql;
+import static com.fenritec.vwl2.App.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +16,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewAnimator;
 
 import com.fenritec.vwl2.IaUtil.Purchase;
@@ -36,10 +37,6 @@ public class TestsTest {
 		return (GlossarApp) RuntimeEnvironment.getApplication();
 	}
 
-	static void sql(String sql, Object... args) {
-		glossar().dbHelper.getWritableDatabase().execSQL(sql, args);
-	}
-
 	/** The first column of the first row, as text. */
 	static String query(String sql, Object id) {
 		try (Cursor c = glossar().dbHelper.getReadableDatabase().rawQuery(sql, new String[] {String.valueOf(id)})) {
@@ -52,10 +49,6 @@ public class TestsTest {
 		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(9000, View.MeasureSpec.EXACTLY));
 		list.layout(0, 0, 480, 9000);
 		return (ListView) list;
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Taps the Tests tab (again: back to its overview) and returns the chapter list it shows. */
