@@ -11,6 +11,7 @@ import android.view.Window;
  */
 public class StatisticActivitiyGroup extends TabGroupActivitiy {
     private static final String TAG = StatisticActivitiyGroup.class.getSimpleName();
+    private StatisticOverview overview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,11 +22,21 @@ public class StatisticActivitiyGroup extends TabGroupActivitiy {
         Window window = getLocalActivityManager().startActivity("Statistik", new Intent(getApplicationContext(), StatisticOverview.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         View view = window.getDecorView();
         replaceView(view);
+        // Kept so the overview reloads whenever it is shown again: once a detail was started, the
+        // local activity manager resumes the detail, not the overview.
+        overview = (StatisticOverview) getCurrentActivity();
+    }
+
+    @Override
+    public void back() {
+        super.back();
+        overview.loadContent();
     }
 
     @Override
     protected void onResume() {
         Log.d(TAG, "onResume");
+        overview.loadContent();
         super.onResume();
     }
 }

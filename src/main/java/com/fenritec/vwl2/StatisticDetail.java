@@ -203,8 +203,6 @@ public class StatisticDetail extends Activity
 							{
         		    			if(isFlashCards)
         		    			{
-        		    				// The reset does not refresh this list, so the row figures
-        		    				// stay stale until the next onResume.
         		    				app.dbHelper.resetFlashCards(null);
         		    				Toast.makeText(getApplicationContext(), "Lernkarten Zurückgesetzt", Toast.LENGTH_SHORT).show();
         		    			}
@@ -213,6 +211,9 @@ public class StatisticDetail extends Activity
         		    				app.dbHelper.resetTests();
         		    				Toast.makeText(getApplicationContext(), "Tests Zurückgesetzt", Toast.LENGTH_SHORT).show();
         		    			}
+        		    			// Reloads the rows at once, because the dialog closing does not trigger onResume.
+        		    			getData();
+        		    			listView.setAdapter(adapter = new MyAdapter(StatisticDetail.this,R.layout.chapter_row,content));
 							}
 						});
         		          		    	 

@@ -97,7 +97,7 @@ public class StatisticOverview extends Activity
 		});
 	}
 	
-	private void loadContent()
+	void loadContent()
 	{
 		if(getString(R.string.StatisticType).equalsIgnoreCase("NoStars"))
 		{

@@ -54,12 +54,13 @@ public class TabGroupActivitiy extends ActivityGroup
     public void gotoFirst()
     {
     	// Scrolls to the top only when the first view is already shown and it belongs to a
-    	// BegriffeActivity. Any other first view is ignored.
+    	// BegriffeActivity. Any other first view is ignored. The first view is a decor view, whose
+    	// own context is not the activity; its content frame's context is.
     	if(history.size() == 1)
     	{
 	    	try
 	        {
-	        	((BegriffeActivity) history.get(history.size()-1).getContext()).scrollToTop();
+	        	((BegriffeActivity) history.get(history.size()-1).findViewById(android.R.id.content).getContext()).scrollToTop();
 	        }
 	        catch(ClassCastException e)
 	        {}

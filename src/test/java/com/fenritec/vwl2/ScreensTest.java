@@ -76,14 +76,20 @@ public class ScreensTest {
 		assertEquals("Tests Zurückgesetzt", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, db.countStars());
 		assertEquals(0, db.countAllQuestionsAnswered());
+		assertEquals("0 von 9 gewusst ( 0%)", text(rows(app.screen()).get(0), R.id.subTitle));
+		assertEquals(R.drawable.stargrey, drawable(rows(app.screen()).get(0), R.id.star2));
 		app.tap("Info");
+		db.setHepStarsQuestions(1, 1, 1);
 		app.tap("Statistik");
-		ListView list = (ListView) app.screen().findViewById(R.id.ChapterListView);
-		View chapter1 = list.getAdapter().getView(0, null, list);
-		assertEquals("0 von 9 gewusst ( 0%)", text(chapter1, R.id.subTitle));
-		assertEquals(R.drawable.stargrey, drawable(chapter1, R.id.star1));
+		assertEquals(R.drawable.stargold, drawable(rows(app.screen()).get(0), R.id.star1));
 
+		// The overview reloads when shown again by going back and on returning from another tab.
 		app.tap("Statistik");
+		assertEquals("17% - 4 hep-Sterne", text(overview, R.id.starInfo));
+		app.tap("Info");
+		db.setHepStarsItems(2, 1, 3);
+		app.tap("Statistik");
+		assertEquals("29% - 7 hep-Sterne", text(overview, R.id.starInfo));
 		overview.findViewById(R.id.deleteButton).performClick();
 		confirm("Test und Lernkarten zurücksetzen?");
 		assertEquals(0, db.countStars());

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -74,5 +75,19 @@ public class StartTest {
 		host.getTabWidget().getChildTabViewAt(4).performClick();
 		assertEquals(4, host.getTabHost().getCurrentTab());
 		assertSame(overview.getWindow().getDecorView(), App.shownView(group));
+
+		// Begriffe: a re-tap scrolls the list back to the top, also after a detail was closed.
+		host.getTabWidget().getChildTabViewAt(0).performClick();
+		BegriffeActivitiyGroup begriffe = (BegriffeActivitiyGroup) host.getCurrentActivity();
+		ListView list = begriffe.getOverview().findViewById(R.id.begriffeListView);
+		list.performItemClick(list.getAdapter().getView(3, null, list), 3, list.getItemIdAtPosition(3));
+		assertTrue(begriffe.getLocalActivityManager().getCurrentActivity() instanceof GlossarDetailActivity);
+		begriffe.onBackPressed();
+		list.setSelection(list.getCount() - 1);
+		App.idle();
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		host.getTabWidget().getChildTabViewAt(0).performClick();
+		App.idle();
+		assertEquals(0, list.getFirstVisiblePosition());
 	}
 }
