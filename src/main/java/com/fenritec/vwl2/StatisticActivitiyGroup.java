@@ -36,7 +36,10 @@ public class StatisticActivitiyGroup extends TabGroupActivitiy {
     @Override
     protected void onResume() {
         Log.d(TAG, "onResume");
-        overview.loadContent();
+        // The overview reloads in its own onResume only while it is the resumed child.
+        if (getCurrentActivity() != overview) {
+            overview.loadContent();
+        }
         super.onResume();
     }
 }

@@ -79,7 +79,7 @@ public class StatisticDetail extends Activity
 			kapitelDetail = app.dbHelper.getChapters(false,true);
 		}
 		Log.d(TAG,"content: "+kapitelDetail.length);
-		// Replaces content with a new array; onResume hands it to a new adapter.
+		// Replaces content with a new array; showData hands it to a new adapter.
 		content= new Chapter[kapitelDetail.length+1];
 		System.arraycopy(kapitelDetail, 0, content, 0, kapitelDetail.length);
 		Chapter chapter = new Chapter();
@@ -91,10 +91,15 @@ public class StatisticDetail extends Activity
 	protected void onResume()
 	{
 		Log.d(TAG,"onResume");
+		showData();
+		super.onResume();
+	}
+
+	private void showData()
+	{
 		// The adapter keeps the array it was built with, so a new adapter takes the new content.
 		getData();
 		listView.setAdapter(adapter = new MyAdapter(StatisticDetail.this,R.layout.chapter_row,content));
-		super.onResume();
 	}
 
 	private class MyAdapter extends ArrayAdapter<Chapter>
@@ -212,8 +217,7 @@ public class StatisticDetail extends Activity
         		    				Toast.makeText(getApplicationContext(), "Tests Zurückgesetzt", Toast.LENGTH_SHORT).show();
         		    			}
         		    			// Reloads the rows at once, because the dialog closing does not trigger onResume.
-        		    			getData();
-        		    			listView.setAdapter(adapter = new MyAdapter(StatisticDetail.this,R.layout.chapter_row,content));
+        		    			showData();
 							}
 						});
         		          		    	 
