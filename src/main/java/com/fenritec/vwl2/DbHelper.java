@@ -647,6 +647,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				}
 
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -701,7 +702,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
 	/**
 	 * Same format as fillGlossar, but rows are stored with itemType "person". A delete-marked
-	 * person is only skipped, and it is added with a plain insert.
+	 * person is deleted, and an existing person is updated in place.
 	 */
 	private void fillPerson(SQLiteDatabase db) {
 		try {
@@ -720,7 +721,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				// 5 htmlbio
 				// 8 volume
 
-				if (inhalt.length > 7) {
+				if (inhalt.length > 8) {
 					volume = Integer.parseInt(inhalt[8]);
 				}
 
@@ -729,6 +730,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				}
 
 				if (inhalt[4].startsWith("__DELETE__DELETE__DELETE__")) {
+					deleteItem(Integer.parseInt(inhalt[0]), db);
 					continue;
 				}
 
@@ -756,6 +758,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				Log.d(TAG, "....=========...." + inhalt[2] + " - " + inhalt[3] + " - " + chapters.length);
 
 				
+				db.delete(TABLE_NAME_ITEMCHAPTER, COLUMN_NAME_ITEMCHAPTER_ITEMID + " = ?", new String[] { inhalt[0] });
 				for (String chapter2 : chapters) {
 					Log.d(TAG, "........" + inhalt[2] + " - " + chapter2);
 					values.put(COLUMN_NAME_ITEM_CHAPTER, chapter2);
@@ -766,8 +769,11 @@ public class DbHelper extends SQLiteOpenHelper {
 					db.insert(TABLE_NAME_ITEMCHAPTER, null, vv);
 				}
 				
-				db.insert(TABLE_NAME_ITEM, null, values);
+				if (db.insertWithOnConflict(TABLE_NAME_ITEM, null, values, SQLiteDatabase.CONFLICT_IGNORE) == -1) {
+					db.update(TABLE_NAME_ITEM, values, COLUMN_NAME_ITEM_ID + " = ?", new String[] { inhalt[0] });
+				}
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -800,7 +806,7 @@ public class DbHelper extends SQLiteOpenHelper {
 					continue;
 
 				int volume = 1;
-				if (inhalt.length > 7) {
+				if (inhalt.length > 8) {
 					volume = Integer.parseInt(inhalt[8]);
 				}
 				
@@ -877,6 +883,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				
 				}
 			}
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1092,10 +1099,10 @@ public class DbHelper extends SQLiteOpenHelper {
 			context.deleteDatabase(DB_NAME);
 		}
 		
-		createChapterTable(db);
 		fillGlossar(db);
 	fillPerson(db);
 		
+		createChapterTable(db);
 		fillTestTable(db);
 	}
 
@@ -1164,7 +1171,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ COLUMN_NAME_QUESTIONS_TESTID + "), sum("
 				+ COLUMN_NAME_QUESTIONS_ANSWEREDCORRECTLY + ")"
 						+ " FROM " + TABLE_NAME_CHAPTER + JOIN_QUESTIONS_TO_CHAPTERS + " group by "
-						+ TABLE_NAME_CHAPTER + "." + COLUMN_NAME_CHAPTER_CHAPTER
+						+ COLUMN_NAME_CHAPTER_VOLUME + ", " + TABLE_NAME_CHAPTER + "." + COLUMN_NAME_CHAPTER_CHAPTER
 						+ " HAVING count(" + COLUMN_NAME_QUESTIONS_TESTID + ") > 0"
 						+ " OR  " + COLUMN_NAME_CHAPTER_TITLE_SHORT + " = 'SUBTITEL'" 
 						+ " ORDER BY " + COLUMN_NAME_CHAPTER_VOLUME + ", "
@@ -1357,6 +1364,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		int[] counts = new int[2];
 		counts[0] = c.getInt(0);
 		counts[1] = c.getInt(1);
+		c.close();
 		return counts;
 	}
 
@@ -1380,6 +1388,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		int[] counts = new int[2];
 		counts[0] = c.getInt(0);
 		counts[1] = c.getInt(1);
+		c.close();
 		return counts;
 	}
 
@@ -1461,10 +1470,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_NAME_ITEM_VOLUME, chapter.volume);
 		values.put(COLUMN_NAME_ITEM_TITLEINDEX,
 				title.substring(0, 1).toUpperCase().replaceAll("Ä", "A").replaceAll("Ö", "O")
-						.replaceAll("Ü", "U").replaceAll("^[0-9]", "#"));
+						.replaceAll("Ü", "U").replaceAll("^[0-9]", "#").replaceAll("[^A-Z]", "#"));
 		values.put("sortTitle",
 				title.toUpperCase().replaceAll("Ä", "A").replaceAll("Ö", "O").replaceAll("Ü", "U")
-						.replaceAll("^[0-9]", "#"));
+						.replaceAll("^[0-9]", "#").replaceAll("[^A-Z]", "#"));
 		values.put(COLUMN_NAME_ITEM_TYPE, COLUMN_NAME_ITEM_TYPE_VALUE_ITEM);
 
 		if (newItem) {

@@ -191,6 +191,7 @@ public class GlossaryTest {
 		}
 		assertEquals(Arrays.asList("1", "2"), chapters);
 		assertEquals(Arrays.asList("2"), columns(db.getItem(3), "chapter"));
+		assertEquals(Arrays.asList("Inflation", "1"), columns(db.getItem(8), "title", "volume")); // a line without the volume field
 	}
 
 	// --- helpers ---

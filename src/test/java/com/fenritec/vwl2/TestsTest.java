@@ -107,6 +107,13 @@ public class TestsTest {
 		assertEquals("1: Grundbegriffe / Gelöst mit 4 von 9 richtigen Antworten", chapterRow(overview(app), 0));
 		sql("update questions set answeredcorrectly = null where testid > 106");
 		assertEquals("1: Grundbegriffe / 6 von 9 Fragen gelöst", chapterRow(overview(app), 0));
+
+		// A second volume numbers its chapters from 1 again: its chapter gets a row of its own.
+		sql("insert into chapter (_id, chapter_title_short, chapter_title, chapter_volume) values (1, '1', 'Band zwei', 2)");
+		sql("insert into questions (testid, chapter, volume, type, title) values (901, 1, 2, 'single', 'Frage')");
+		list = overview(app);
+		assertEquals("1: Grundbegriffe / 6 von 9 Fragen gelöst", chapterRow(list, 0));
+		assertEquals("1: Band zwei / Tests kaufen", chapterRow(list, 4));
 	}
 
 	@org.junit.Test
