@@ -23,7 +23,8 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 
 	/**
 	 * %%25 survives String.format as %25, which loadData then URL-decodes to a literal percent; a
-	 * single % would be read as a format specifier.
+	 * single % would be read as a format specifier. loadDataWithBaseURL does not decode, so
+	 * showBackOfCard turns %%25 into %% first.
 	 */
 	final private static String FLASHCARD_BACK_FORMAT = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><div style=\"margin-left:auto; margin-right:auto; width:90%%25; margin-top: 10%%25;\">%1$s</div></body>";
 	final private static String FLASHCARD_FRONT_FORMAT = "<?xml version=\"1.0\" encoding=\"UTF-8\" ?><div style=\"text-align:center; margin-top: 30%%25;\"><b>%1$s</b></div></body>";
@@ -41,6 +42,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 	private ViewAnimator bigViewAnimator;
 	private Boolean isStopped;
 	private WebView flashCard2;
+	private Handler handler = new Handler();
 
   @Override
   public void onCreate(Bundle savedInstanceState)
@@ -150,7 +152,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
   {
       // links and the list of related articles are stripped from the definition
       flashCard2.loadDataWithBaseURL("file:///android_asset/", 
-  			String.format(FLASHCARD_BACK_FORMAT, 
+  			String.format(FLASHCARD_BACK_FORMAT.replace("%%25", "%%"), 
   			cursor.getString(cursor.getColumnIndex("htmldefinition"))
   			.replaceAll("<a.*?>", "")
   			.replaceAll("Link:.*$", "")
@@ -171,6 +173,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
   	if (cursor==null || reload)
     {
     	Log.d(TAG,"new cursor");
+    	if (cursor != null) cursor.close();
 	  	cursor = app.dbHelper.findNextItem(false);
     }
     
@@ -258,6 +261,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
     		{
     			Integer endlearningitem =0 ;
     			endlearningitem = Integer.valueOf(cursor2.getInt(0));
+    			cursor2.close();
     			int now = app.dbHelper.getNowInt();
     			// Both values are in seconds: with a diff of 3725, hours is 1, min is 2 and sec is
     			// 5, giving "01:02.05".
@@ -281,13 +285,15 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
     				}
     			};
     			
-    			Handler handler = new Handler();
     			// Each pass posts one more delayed run, so the refresh keeps going only while this
-    			// branch is hit.
+    			// branch is hit; a run still pending from an earlier pass is dropped first, so only
+    			// one countdown runs.
+    			handler.removeCallbacksAndMessages(null);
     			handler.postDelayed(r, 1000);
     		}
     		else
     		{
+    			cursor2.close();
     			flashCard.loadData(String.format(FLASHCARD_BACK_FORMAT,"Es giebt keine Karten in dieser Kategorie"), "text/html; charset=UTF-8", "UTF-8");
     		}
     	}
@@ -369,9 +375,9 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 			}
 			
 			
-			// The star screen is shown only when the statistic type is not "NoStars" and a test
-			// product id is set.
-			if  (!getString(R.string.StatisticType).equalsIgnoreCase("NoStars") &&
+			// The star screen is shown only when the level rose, the statistic type is not
+			// "NoStars" and a test product id is set.
+			if  (zaehler>starCount && !getString(R.string.StatisticType).equalsIgnoreCase("NoStars") &&
 						getResources().getString(R.string.sku_tests).length()!=0)
 			{
 				Button button= (Button) findViewById(R.id.weiterButton);
@@ -390,8 +396,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
   protected void onStop()
   {
   	isStopped = true;
-  	// onPause is called here instead of onStop, and onResume in onStart below.
-  	super.onPause();
+  	super.onStop();
   }
 
   protected void onStart()
@@ -399,7 +404,13 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
   	isStopped = false;
   	// Each start reloads the cursor, which also restarts the lock countdown if it applies.
   	findNextItem(true);
-  	super.onResume();
+  	super.onStart();
+  }
+
+  protected void onDestroy()
+  {
+  	app.prefs.unregisterOnSharedPreferenceChangeListener(this);
+  	super.onDestroy();
   }
 
 }

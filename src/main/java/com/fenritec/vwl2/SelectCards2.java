@@ -58,8 +58,9 @@ public class SelectCards2 extends Activity {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                // Rows 0 and 2 are subtitles and not selectable.
-                if (position == 0 || position == 2) {
+                // Rows 0 and 2 are subtitles and the row before the reset row is blank; none is
+                // selectable.
+                if (position == 0 || position == 2 || position == content.length - 2) {
                     return;
                 }
                 String text;

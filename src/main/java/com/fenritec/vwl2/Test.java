@@ -236,7 +236,7 @@ public class Test extends Activity {
 					 }
 					 else if(url.contains("ZoomImage")){
 						 viewAnimator.showNext();
-					 }else{
+					 }else if(url.contains("?")){
 						 // the query part carries the given answers as index=value pairs
 						 Pattern pattern = Pattern.compile("\\?.*$");
 						 Matcher matcher = pattern.matcher(url);
@@ -857,6 +857,7 @@ public class Test extends Activity {
 							}
 							InputStream ims = getAssets().open(aa[0]);
 							Drawable d = Drawable.createFromStream(ims, null);
+							ims.close();
 							a.setImageDrawable(d);
 							Drawable dBigImage = getAssetImage(getContext(), aa[0]);
 							bigImage.setImageDrawable(dBigImage);
@@ -971,8 +972,11 @@ public class Test extends Activity {
 							 }
 						}
 					} else {
+						// A rebound or reused row shows this answer's own choice.
 						if (!question.type.equalsIgnoreCase("multiple")) {
-							button.setImageResource(R.drawable.buttonoff);
+							button.setImageResource(answer.givenAnswer ? R.drawable.buttonon : R.drawable.buttonoff);
+						} else {
+							button.setImageResource(answer.givenAnswer ? R.drawable.tickon : R.drawable.tickoff);
 						}
 						checkButton.setImageResource(android.R.color.transparent);
 					}
@@ -991,6 +995,7 @@ public class Test extends Activity {
 		AssetManager assets = context.getResources().getAssets();
 		InputStream buffer = new BufferedInputStream((assets.open(filename)));
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer);
+		buffer.close();
 		return new BitmapDrawable(context.getResources(), bitmap);
 	}
 }

@@ -15,14 +15,18 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Drives the app as a user does: start it, tap a tab, find the screen a tab group shows. */
 final class App {
 	final TabHost host;
+	/** The launcher's lifecycle, as when the user leaves the app and comes back. */
+	final ActivityController<TabHost> launcher;
 
 	App() {
-		host = Robolectric.buildActivity(TabHost.class).setup().visible().get();
+		launcher = Robolectric.buildActivity(TabHost.class).setup().visible();
+		host = launcher.get();
 	}
 
 	/** Taps the tab with this title and returns the activity it shows (a group or a screen). */

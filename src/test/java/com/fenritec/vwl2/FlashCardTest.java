@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -25,8 +26,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashCardTest {
@@ -116,6 +121,21 @@ public class FlashCardTest {
 		answer(false, true);
 		for (int i = 0; i < 7; i++) answer(true, true);
 		assertTrue(front(), front().matches(".*gesperrt. Es geht noch 00:0(5.00|4.5\\d) bis zur Freigabe.*"));
+
+		// leaving the app and coming back at once: the card stops and starts, and one countdown runs on
+		List<Cursor> cursors = cursors();
+		List<String> steps = new ArrayList<>();
+		card.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					steps.add(method.getName());
+					return null;
+				}));
+		app.launcher.pause().stop().restart().resume();
+		assertEquals("[onActivityPaused, onActivityStopped, onActivityStarted, onActivityResumed]",
+				steps.stream().filter(s -> !s.contains("Pre") && !s.contains("Post")).collect(Collectors.toList()).toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		// the start's reload and lock-time look-up, then one tick's: all closed but the cards shown
+		assertEquals("[true, true, false, true]", cursors.stream().map(Cursor::isClosed).collect(Collectors.toList()).toString());
 
 		sql("UPDATE item SET nexttry = ? WHERE title = ?", System.currentTimeMillis() / 1000 - 1, wrong);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -262,6 +282,21 @@ public class FlashCardTest {
 			for (int i = 0; i < 3; i++) r[i] = c.isNull(i) ? null : c.getInt(i);
 			return r;
 		}
+	}
+
+	/** Keeps each flash-card cursor the database hands out from now on. */
+	private List<Cursor> cursors() {
+		List<Cursor> cursors = new ArrayList<>();
+		GlossarApp glossar = (GlossarApp) RuntimeEnvironment.getApplication();
+		glossar.dbHelper = new DbHelper(glossar) {
+			@Override
+			public Cursor findNextItem(boolean selectOnlyForNextTry) {
+				Cursor c = super.findNextItem(selectOnlyForNextTry);
+				cursors.add(c);
+				return c;
+			}
+		};
+		return cursors;
 	}
 
 	private static void near(long expected, int actual) {

@@ -163,6 +163,15 @@ public class TestsTest {
 			assertEquals(query("select explanation from questions where testid = ?", c[0]), text(explanation, R.id.text));
 			assertEquals(c[3], query("select answeredcorrectly || '/' || hepStar from questions where testid = ?", c[0]));
 		}
+		// before the check a row bound again, or reused for another answer, shows that answer's own choice
+		Test test = open(app, 101);
+		ListView list = laidOut(test.findViewById(R.id.TestListView));
+		list.getChildAt(3).performClick();
+		assertEquals("buttonon", image(list.getAdapter().getView(3, list.getChildAt(3), list), R.id.button));
+		test = open(app, 102);
+		list = laidOut(test.findViewById(R.id.TestListView));
+		list.getChildAt(3).performClick();
+		assertEquals("tickoff", image(list.getAdapter().getView(4, list.getChildAt(3), list), R.id.button));
 	}
 
 	@org.junit.Test
@@ -185,6 +194,7 @@ public class TestsTest {
 			String clientUrl = shadowOf(client).getLastLoadedUrl();
 			assertTrue(clientUrl, clientUrl.startsWith("file:///android_asset/" + c[1]) && clientUrl.endsWith(c[2]));
 			String page = clientUrl.substring(0, clientUrl.indexOf('?'));
+			assertTrue(shadowOf(client).getWebViewClient().shouldOverrideUrlLoading(client, page)); // no query: no report
 			assertTrue(shadowOf(client).getWebViewClient().shouldOverrideUrlLoading(client, page + c[3]));
 
 			test.findViewById(R.id.weiter).performClick();
