@@ -105,6 +105,7 @@ public class AddScreen extends Activity {
 				}
 				pos++;
 			}
+			item.close();
 
 			((Button) findViewById(R.id.deleteButton))
 					.setOnClickListener(new View.OnClickListener() {

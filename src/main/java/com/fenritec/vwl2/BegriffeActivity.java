@@ -182,6 +182,7 @@ public class BegriffeActivity extends Activity {
 		private GlossarApp app;
 		private Intent intent;
 		private LinkedHashMap<String, Integer> indexHash;
+		private Filter filter;
 
 		public MyAdapter(Context context, Cursor c, GlossarApp app, Intent intent) {
 			super(context, c);
@@ -275,7 +276,10 @@ public class BegriffeActivity extends Activity {
 
 		@Override
 		public Filter getFilter() {
-			return new MyFilter(app, intent);
+			// One filter for every request, so a newer search is never overwritten by an older one.
+			if (filter == null)
+				filter = new MyFilter(app, intent);
+			return filter;
 		}
 
 		@Override
@@ -454,6 +458,12 @@ public class BegriffeActivity extends Activity {
 		if (updateReceiver == null) {
 			updateReceiver = new UpdateReceiver();
 		}		
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
 	}
 
 	/**

@@ -207,6 +207,12 @@ public class FavoriteActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(updateReceiver);
+		super.onDestroy();
+	}
+
 	public void setupUI(View view) {
 
 		// Set up touch listener for non-text box views to hide keyboard.
@@ -276,6 +282,7 @@ public class FavoriteActivity extends Activity {
 		private String[] sections;
 		private SectionIndexer indexer;
 		private Intent intent;
+		private Filter filter;
 
 		public MyAdapter(Context context, Cursor c, GlossarApp app, Intent intent) {
 			super(context, c);
@@ -359,9 +366,10 @@ public class FavoriteActivity extends Activity {
 
 		@Override
 		public Filter getFilter() {
-			// A new filter is returned on every call, so each search or mode switch starts its own
-			// query.
-			Filter filter = new MyFilter(app, intent);
+			// One filter serves every search and mode switch: its single worker drops a request
+			// that has not run yet and publishes the results in the order they were asked for.
+			if (filter == null)
+				filter = new MyFilter(app, intent);
 			return filter;
 		}
 

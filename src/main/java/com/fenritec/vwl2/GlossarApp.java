@@ -102,9 +102,8 @@ public class GlossarApp extends Application
 	public void readConfig()
 	{
 		AssetManager am = getResources().getAssets();
-		try 
+		try (InputStream is = am.open("glossar.properties"))
 		{
-			InputStream is = am.open("glossar.properties");
 			// props is only set when the file opens; on an IOException it keeps its previous
 			// value.
 			props = new Properties();

@@ -102,6 +102,7 @@ public class GlossarDetailActivity extends Activity
 			}
 		});
 		((CheckBox) findViewById(R.id.favorite)).setChecked((cursor.getInt(cursor.getColumnIndex("favourite")) == 1));
+		cursor.close();
 
 	}
 

@@ -38,8 +38,9 @@ public class Info extends Activity {
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
         // The colour resource string has the form #AARRGGBB; substring(3,9) drops "#" and the
-        // alpha pair, e.g. "#FFF0F0F0" gives "F0F0F0".
-        webView.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info1)), "text/html; charset=UTF-8", "UTF-8");
+        // alpha pair, e.g. "#FFF0F0F0" gives "F0F0F0". loadData reads its text as a URL, where a
+        // bare "#" would end the page, so each "#" goes in as %23.
+        webView.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info1)).replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
 
         // Without a book URL the button is hidden but keeps its space, unlike the second and third
         // books whose views are removed.
@@ -64,7 +65,7 @@ public class Info extends Activity {
         // infoBookUrl2 is set.
         if (this.getResources().getText(R.string.info2).length()>0) {
             WebView webView2 = (WebView) findViewById(R.id.bibliLabel2);
-            webView2.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info2)), "text/html; charset=UTF-8", "UTF-8");
+            webView2.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info2)).replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
 
             Button button2 = (Button) findViewById(R.id.info_for_book2);
             button2.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +98,7 @@ public class Info extends Activity {
         // Same pattern as the second book, driven by info3 and infoBookUrl3.
         if (this.getResources().getString(R.string.info3).length()>0) {
             WebView webView3 = (WebView) findViewById(R.id.bibliLabel3);
-            webView3.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info3)), "text/html; charset=UTF-8", "UTF-8");
+            webView3.loadData(String.format(BIBLI_FORMAT,this.getResources().getString(R.color.background_color).substring(3,9),this.getResources().getText(R.string.info3)).replace("#", "%23"), "text/html; charset=UTF-8", "UTF-8");
 
             Button button3 = (Button) findViewById(R.id.info_for_book3);
             button3.setOnClickListener(new View.OnClickListener() {

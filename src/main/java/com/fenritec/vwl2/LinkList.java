@@ -59,10 +59,8 @@ public class LinkList extends Activity {
 
         ArrayList<LinkListItem> text = new ArrayList<>();
 
-        try {
-            // On a read error the list stays partly or fully empty; the streams are not closed
-            // here.
-            InputStream csvFileInputStream = this.getAssets().open("ar_data.csv");
+        // On a read error the list stays partly or fully empty; the asset stream is closed either way.
+        try (InputStream csvFileInputStream = this.getAssets().open("ar_data.csv")) {
             InputStreamReader csvFileReader = new InputStreamReader(csvFileInputStream);
             //Now create the csvReader object
             CSVReader csvReader = new CSVReader(csvFileReader, ';');
@@ -112,6 +110,12 @@ public class LinkList extends Activity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
     public void gotoChapter(String chapter) {
         Log.d("ContentValues", "gotoChapter: "+chapter);

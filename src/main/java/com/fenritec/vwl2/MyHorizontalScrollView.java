@@ -25,8 +25,8 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        //call onScrollChanged to turn off left and right arrow at the beginning
-        onScrollChanged(0,0,0,0);
+        //call onScrollChanged to set the left and right arrow for the current scroll offset
+        onScrollChanged(getScrollX(),getScrollY(),getScrollX(),getScrollY());
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -148,6 +149,10 @@ public class GlossaryTest {
 		group.onBackPressed();
 		click(list, R.id.buttonFavoriten);
 		assertEquals(Arrays.asList(), rows(list));
+
+		// Closing the app (or turning the device) destroys its screens, and their receivers with them.
+		app.launcher.pause().stop().destroy();
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent("com.fenritec.GlossarApp.dbupdated")).size());
 	}
 
 	@Test

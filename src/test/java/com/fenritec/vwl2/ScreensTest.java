@@ -3,6 +3,7 @@ package com.fenritec.vwl2;
 import static com.fenritec.vwl2.App.confirm;
 import static com.fenritec.vwl2.App.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,7 +211,8 @@ public class ScreensTest {
 	@Test
 	@Config(qualifiers = "h200dp")
 	public void linkListShowsLinksByChapterOpensThemAndScrollsToABroadcastChapter() {
-		Activity links = Robolectric.buildActivity(LinkList.class).setup().visible().get();
+		ActivityController<LinkList> started = Robolectric.buildActivity(LinkList.class).setup().visible();
+		Activity links = started.get();
 		List<String> texts = new ArrayList<String>();
 		for (View row : rows(links)) texts.add(((TextView) row).getText().toString());
 		assertEquals(Arrays.asList("Kapitel: 1", "Knappheit im Alltag", "Bedürfnisse und Güter", "Kapitel: 4", "Geld und Geldmenge", "Inflation messen"), texts);
@@ -224,6 +228,10 @@ public class ScreensTest {
 		LocalBroadcastManager.getInstance(links).sendBroadcast(new Intent("inAPP").putExtra("inAPP", "4"));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertEquals(100, list.getChildAt(4 - list.getFirstVisiblePosition()).getTop());
+
+		// A closed list no longer takes the broadcast.
+		started.pause().stop().destroy();
+		assertFalse(LocalBroadcastManager.getInstance(links).sendBroadcast(new Intent("inAPP").putExtra("inAPP", "1")));
 	}
 
 	private static void assertOpens(App app, Activity screen, int button, String action, String data) {
@@ -240,8 +248,9 @@ public class ScreensTest {
 		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 
+	/** The page as a WebView reads loadData's text: a URL, which ends at a bare '#', with %xx decoded. */
 	private static String data(Activity screen, int webView) {
-		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadData().data;
+		return Uri.decode(shadowOf((WebView) screen.findViewById(webView)).getLastLoadData().data.split("#")[0]);
 	}
 
 	private static List<View> rows(Activity screen) {
