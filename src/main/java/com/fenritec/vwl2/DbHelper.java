@@ -374,15 +374,14 @@ public class DbHelper extends SQLiteOpenHelper {
 		String sql = "SELECT * FROM " + TABLE_NAME_ITEM + " WHERE "
 				+ COLUMN_NAME_ITEM_ID + " = " + itemId;
 		SQLiteDatabase db = getReadableDB();
-		Cursor c = db.rawQuery(sql, null);
-		return c;
+		return db.rawQuery(sql, null);
 	}
 
 	public void setFavorite(int id, Boolean favorite) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(COLUMN_NAME_ITEM_FAVORITE, favorite);
-		int affectedRows = db.update(TABLE_NAME_ITEM, values,  COLUMN_NAME_ITEM_ID + " = ?", new String[] { Integer.toString(id) });
+		db.update(TABLE_NAME_ITEM, values,  COLUMN_NAME_ITEM_ID + " = ?", new String[] { Integer.toString(id) });
 		
 		db.close();
 
@@ -420,8 +419,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		// Ceiling of one year (8760 h). This also keeps the seconds added below within int range:
 		// 8760 * 3600 = 31,536,000.
-		if (hours > ((double) 24 * 365)) {
-			hours = ((double) 24 * 365);
+		if (hours > 24 * 365) {
+			hours = 24 * 365;
 		}
 
 		long now = System.currentTimeMillis() / 1000L;
@@ -450,7 +449,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.put(COLUMN_NAME_ITEM_LASTTRY, getNowInt());
 
 		long now = System.currentTimeMillis() / 1000L;
-		now += ((long) 5 * 60);
+		now += 5 * 60;
 		values.put(COLUMN_NAME_ITEM_NEXTTRY, (int) now);
 
 		int affected = db.update(TABLE_NAME_ITEM, values, COLUMN_NAME_ITEM_ID + " = ?",
@@ -498,8 +497,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		String orderby = COLUMN_NAME_ITEM_SORTTITLE;
 		String join = " JOIN chapter ON item.chapter = chapter._id AND item.volume = chapter.chapter_volume";
 
-		if (listView) {
-		} else {
+		if (!listView) {
 			from = "itemChapter";
 			join = " inner JOIN item ON item._id = itemChapter.item_id  " 
 			  + " inner JOIN chapter ON itemChapter.chapter_id = chapter._id AND itemChapter.volume_id = chapter.chapter_volume";
@@ -519,21 +517,20 @@ public class DbHelper extends SQLiteOpenHelper {
 				+ " ORDER BY " + orderby;
 
 		Log.d(TAG, sql);
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 
 	}
 
 	/**
-	 * When withInhalt is true this returns favourites. Otherwise it returns items with ids of
+	 * When isFavorite is true this returns favourites. Otherwise it returns items with ids of
 	 * 1000000 or more, the range saveItem gives to items the user creates.
 	 */
-	public Cursor queryFavoriten(String suchtext, boolean withInhalt) {
+	public Cursor queryFavoriten(String suchtext, boolean isFavorite) {
 
 		SQLiteDatabase db = getReadableDB();
 
 		Log.d(TAG, "queryFavoriten(String constraint, boolean isFavorite):"
-				+ suchtext + ", " + withInhalt);
+				+ suchtext + ", " + isFavorite);
 
 		String where = "1";
 		String[] args = null;
@@ -543,7 +540,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			args = new String[] { "%" + suchtext + "%", "%" + suchtext + "%" };
 		}
 
-		if (withInhalt) {
+		if (isFavorite) {
 			where += " AND " + COLUMN_NAME_ITEM_FAVORITE + " = 1";
 		} else {
 			where += " AND " + TABLE_NAME_ITEM + "." + COLUMN_NAME_ITEM_ID
@@ -569,8 +566,7 @@ public class DbHelper extends SQLiteOpenHelper {
 				" WHERE " + where + " ORDER BY " + COLUMN_NAME_ITEM_SORTTITLE;
 
 		Log.d(TAG, sql);
-		Cursor c = db.rawQuery(sql, args);
-		return c;
+		return db.rawQuery(sql, args);
 
 	}
 
@@ -1024,9 +1020,6 @@ public class DbHelper extends SQLiteOpenHelper {
 					
 					
 					
-					for (int i = 6; i < nextLine.length; i++) {
-						
-					}
 					
 					
 					
@@ -1232,7 +1225,7 @@ public class DbHelper extends SQLiteOpenHelper {
 		
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		int[] u = new int[] {0, 0, 0};
+		int[] counts = new int[] {0, 0, 0};
 		
 		Log.d(TAG, "JJJJJJJJJJJJJJJJJJJJJJJJ"
 				+ c.getString(0) 
@@ -1250,7 +1243,7 @@ public class DbHelper extends SQLiteOpenHelper {
 						+ c.getString(1)
 						);
 				
-				u[2] = c.getInt(1);
+				counts[2] = c.getInt(1);
 			} else {
 				if (c.getString(0).equalsIgnoreCase("1") && !c.isNull(1)) { 
 					
@@ -1260,8 +1253,8 @@ public class DbHelper extends SQLiteOpenHelper {
 							+ c.getString(1)
 							);
 					
-					u[0] = c.getInt(1);	
-					u[1] = u[1] + c.getInt(1);	
+					counts[0] = c.getInt(1);	
+					counts[1] = counts[1] + c.getInt(1);	
 				} else if (c.getString(0).equalsIgnoreCase("0") && !c.isNull(1)) { 
 					
 					Log.d(TAG, "3 JJJJJJJJJJJJJJJJJJJJJJJJ"
@@ -1269,7 +1262,7 @@ public class DbHelper extends SQLiteOpenHelper {
 							+ "-"
 							+ c.getString(1)
 							);
-					u[1] = u[1] + c.getInt(1);	
+					counts[1] = counts[1] + c.getInt(1);	
 				}
 			}
 			Log.d(TAG, "4 JJJJJJJJJJJJJJJJJJJJJJJJ"
@@ -1281,7 +1274,7 @@ public class DbHelper extends SQLiteOpenHelper {
 			c.moveToNext();
 		}
 		c.close();
-		return u;
+		return counts;
 	}
 
 	public Chapter getChapter(int chapter, int volume) {
@@ -1327,10 +1320,10 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		// SUM over only NULL values gives NULL, which getInt reads as 0, so chapters without stars
 		// add nothing.
-		int questions = c.getInt(0) + c.getInt(1);
+		int stars = c.getInt(0) + c.getInt(1);
 
 		c.close();
-		return questions;
+		return stars;
 	}
 
 	public Cursor getStatisticDetails() {
@@ -1400,9 +1393,9 @@ public class DbHelper extends SQLiteOpenHelper {
 		Log.d(TAG, "countStars: " + sql);
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		int questions = c.getInt(0);
+		int items = c.getInt(0);
 		c.close();
-		return questions;
+		return items;
 	}
 
 	public int countItems(int chapter, int volume) {
@@ -1411,9 +1404,9 @@ public class DbHelper extends SQLiteOpenHelper {
 				COLUMN_NAME_ITEM_CHAPTER + " = " + chapter + " and " + COLUMN_NAME_ITEM_VOLUME + " = " + volume;
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		int questions = c.getInt(0);
+		int items = c.getInt(0);
 		c.close();
-		return questions;
+		return items;
 	}
 
 	public void setHepStarsItems(int chapter, int volume, int hepStars) {
@@ -1530,10 +1523,10 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.putNull(COLUMN_NAME_ITEM_FAILED);
 		values.putNull(COLUMN_NAME_ITEM_NEXTTRY);
 
-		int ret = db.update(TABLE_NAME_ITEM, values, where, null);
+		db.update(TABLE_NAME_ITEM, values, where, null);
 		ContentValues values2 = new ContentValues();
 		values2.putNull(COLUMN_NAME_CHAPTER_HEPSTARS_FLASHCARDS);
-		ret = db.update(TABLE_NAME_CHAPTER, values2, chapWhere, null);
+		db.update(TABLE_NAME_CHAPTER, values2, chapWhere, null);
 	}
 
 	/**
@@ -1545,11 +1538,11 @@ public class DbHelper extends SQLiteOpenHelper {
 		values.putNull(COLUMN_NAME_QUESTIONS_ANSWEREDCORRECTLY);
 		values.putNull(COLUMN_NAME_QUESTIONS_HEPSTAR);
 
-		int ret = db.update(TABLE_NAME_QUESTIONS, values, null, null);
+		db.update(TABLE_NAME_QUESTIONS, values, null, null);
 
 		ContentValues values2 = new ContentValues();
 		values2.putNull(COLUMN_NAME_CHAPTER_HEPSTARS_TESTS);
-		ret = db.update(TABLE_NAME_CHAPTER, values2, null, null);
+		db.update(TABLE_NAME_CHAPTER, values2, null, null);
 	}
 
 	public int countAllCards() {
@@ -1558,9 +1551,9 @@ public class DbHelper extends SQLiteOpenHelper {
 
 		Cursor c = db.rawQuery(sql, null);
 		c.moveToFirst();
-		int questions = c.getInt(0);
+		int cards = c.getInt(0);
 		c.close();
-		return questions;
+		return cards;
 	}
 
 	/**
