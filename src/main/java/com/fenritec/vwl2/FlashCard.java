@@ -259,8 +259,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
     		
     		if (cursor2.getCount()>0)
     		{
-    			Integer endlearningitem =0 ;
-    			endlearningitem = Integer.valueOf(cursor2.getInt(0));
+    			int endlearningitem = cursor2.getInt(0);
     			cursor2.close();
     			int now = app.dbHelper.getNowInt();
     			// Both values are in seconds: with a diff of 3725, hours is 1, min is 2 and sec is
@@ -308,49 +307,49 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
   private void checkStars()
   {
 		
-  	int chapter2 = cursor.getInt(cursor.getColumnIndex("chapter"));
-		int volume2 = cursor.getInt(cursor.getColumnIndex("volume"));
+  	int chapter = cursor.getInt(cursor.getColumnIndex("chapter"));
+		int volume = cursor.getInt(cursor.getColumnIndex("volume"));
 		
-		Integer flashcard_starscount = app.dbHelper.countMarkedItemForStars(chapter2, volume2);
-		Integer starCount = app.dbHelper.getChapter(chapter2, volume2).hepStarsFlashcards;
+		int flashcard_starscount = app.dbHelper.countMarkedItemForStars(chapter, volume);
+		int starCount = app.dbHelper.getChapter(chapter, volume).hepStarsFlashcards;
 		
-		Integer count = app.dbHelper.countItems(chapter2, volume2);
+		int count = app.dbHelper.countItems(chapter, volume);
 		String dialogText="";
 		// Cast to float before dividing, otherwise integer division gives 0 for any share below
 		// 100%; 6 of 8 gives 0.75 and two stars.
 		float p = (float) flashcard_starscount/count;
-		int zaehler=0;
+		int newStarCount=0;
 		Log.d(TAG,flashcard_starscount +"/ " + count + " = " +p);
 		// The thresholds are checked in rising order so the highest one reached wins.
 		if (p>=0.50) 
 		{
-			zaehler=1;
+			newStarCount=1;
 			dialogText = "Sie haben mehr als 50% der Karten richtig beantwortet und einen hep-Stern gewonnen";
 		}
 		if (p>=0.75) 
 		{
-			zaehler=2;
+			newStarCount=2;
 			dialogText = "Sie haben mehr als 75% der Karten richtig beantwortet und einen hep-Stern gewonnen";
 		}
 		if (p>=0.95) 
 		{
-			zaehler=3;
+			newStarCount=3;
 			dialogText = "Sie haben mehr als 95% der Karten richtig beantwortet und einen hep-Stern gewonnen";
 		}
 		
 
-		Log.d(TAG,"starCount: "+ starCount +"newStarCount: " +zaehler);
+		Log.d(TAG,"starCount: "+ starCount +"newStarCount: " +newStarCount);
 		
 		// The database and the dialog are only touched when the star level differs from the stored
 		// one.
-		if  (zaehler!=starCount)
+		if  (newStarCount!=starCount)
 		{
-			app.dbHelper.setHepStarsItems(chapter2, volume2, zaehler);
+			app.dbHelper.setHepStarsItems(chapter, volume, newStarCount);
 			
 			ImageView star = null;
 	  	((TextView) findViewById(R.id.header)).setText("Sie haben einen hep-Stern gewonnen!");
 			((TextView) findViewById(R.id.text2)).setText(dialogText);
-			switch (zaehler)
+			switch (newStarCount)
 			{
 			case 1:
 				star = (ImageView) findViewById(R.id.star1);
@@ -377,7 +376,7 @@ public class FlashCard extends Activity implements SharedPreferences.OnSharedPre
 			
 			// The star screen is shown only when the level rose, the statistic type is not
 			// "NoStars" and a test product id is set.
-			if  (zaehler>starCount && !getString(R.string.StatisticType).equalsIgnoreCase("NoStars") &&
+			if  (newStarCount>starCount && !getString(R.string.StatisticType).equalsIgnoreCase("NoStars") &&
 						getResources().getString(R.string.sku_tests).length()!=0)
 			{
 				Button button= (Button) findViewById(R.id.weiterButton);
