@@ -265,8 +265,7 @@ public class Test extends Activity {
 		                    		// to an empty value. Without this, keyValuePair[1] would be
 		                    		// out of range.
 		                    		if (keyValuePair.length == 1) {
-		                    			String[] aa = new String[] {keyValuePair[0] , ""};
-		                    			keyValuePair = aa;
+		                    			keyValuePair = new String[] {keyValuePair[0] , ""};
 									}
 		                    		
 		                    		Log.d(TAG,"=====>> keyValue: " + Arrays.toString(keyValuePair));
@@ -320,9 +319,9 @@ public class Test extends Activity {
    		   			
    			// A placeholder is exactly one word character in braces, such as "{a}". Placeholders
    			// with longer keys are not matched.
-   			Pattern pattern3 = Pattern.compile("\\{\\w\\}");
+   			Pattern pattern = Pattern.compile("\\{\\w\\}");
    			//escaped regex for curly brace {} is \{\}
-   			Matcher matcher3 = pattern3.matcher(question.question);
+   			Matcher matcher = pattern.matcher(question.question);
    			// the template holds the placeholder keys; answerStrings gets filled with the solutions
    			answerStrings = new ArrayList<String>();
    			ArrayList<String> answerStringsTemplate = new ArrayList<String>();
@@ -333,10 +332,10 @@ public class Test extends Activity {
    			
    			// The template holds the key letters in the order the gaps appear. The same key may
    			// occur more than once. answerStrings gets one empty slot per gap.
-   			while (matcher3.find()) 
+   			while (matcher.find()) 
    			{
-   				String foundtoken3 = matcher3.group().substring(1, 2);
-   			 answerStringsTemplate.add(foundtoken3);
+   				String foundToken = matcher.group().substring(1, 2);
+   			 answerStringsTemplate.add(foundToken);
    			 answerStrings.add("");
    			}
 
@@ -344,7 +343,7 @@ public class Test extends Activity {
    			Log.d(TAG,"answerStrings: " + Arrays.toString(answerStringsTemplate.toArray()));
 
   			 
-   			String questionString3 = question.question;
+   			String questionString = question.question;
    			
    			ArrayList<String> distraktor = new ArrayList<String>();
    			
@@ -368,8 +367,8 @@ public class Test extends Activity {
    				String value = answer.answer.substring(2);
    				 // Every occurrence of the placeholder is replaced with the answer text wrapped in
    				 // bORDERbORDER markers for the page script.
-   				 questionString3 = questionString3.replace("{" + key + "}", "bORDERbORDER" + question.getAnswerTextWithPrefix(key) + "bORDERbORDER");
-   				Log.d(TAG,"questionString: " + questionString3);
+   				 questionString = questionString.replace("{" + key + "}", "bORDERbORDER" + question.getAnswerTextWithPrefix(key) + "bORDERbORDER");
+   				Log.d(TAG,"questionString: " + questionString);
    				
    				if (value.length() > fieldLenght) 
    				{
@@ -411,11 +410,11 @@ public class Test extends Activity {
 
    			// The whole text is wrapped once more in bORDER markers so the page can find its start
    			// and end.
-   			questionString3 = "bORDER" + questionString3 + "bORDER";
-            Log.d(TAG,"questionString: " + questionString3);
+   			questionString = "bORDER" + questionString + "bORDER";
+            Log.d(TAG,"questionString: " + questionString);
    		   String url;
            try {
-   			url = URLEncoder.encode(questionString3, "utf-8");
+   			url = URLEncoder.encode(questionString, "utf-8");
    		} catch (UnsupportedEncodingException e) {
    			e.printStackTrace();
               // If encoding fails, url stays null and the question parameter becomes the text
@@ -437,17 +436,17 @@ public class Test extends Activity {
    				// image1 has the form "file" or "file|caption". Dots in the file part are turned
    				// into "%2E" before URL encoding, so they reach the page as "%252E".
    				image1 = URLEncoder.encode("../" + question.image1.split("\\|")[0].replace(".", "%2E"), "utf-8");
-   				String[] a = question.image1.split("\\|");
+   				String[] imageParts = question.image1.split("\\|");
 				// A caption after "|" is shown. Without a caption, the info view is hidden.
-				if (a.length > 1) {
+				if (imageParts.length > 1) {
 					TextView tV = (TextView) findViewById(R.id.imageInfo);
-					tV.setText(a[1]);
+					tV.setText(imageParts[1]);
 				} else {
 					TextView tV = (TextView) findViewById(R.id.imageInfo);
 					tV.setVisibility(View.GONE);
 				}
 				try {
-					bigImage.setImageDrawable(getAssetImage(this, a[0]));
+					bigImage.setImageDrawable(getAssetImage(this, imageParts[0]));
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -624,29 +623,29 @@ public class Test extends Activity {
 				// matches any accepted solution, ignoring case, and "0" otherwise. One wrong part
 				// makes the whole question wrong. Gaps are separated by ",". For example, "1,0,"
 				// means gap 0 is right and gap 1 is wrong.
-				String[] oo = givenAnswerStrings.get(j).split("___");
-		        String[] dd =  answerStrings.get(j).split("___");
-		        ArrayList<String> rr = new ArrayList<String>();
+				String[] givenParts = givenAnswerStrings.get(j).split("___");
+		        String[] solutions =  answerStrings.get(j).split("___");
+		        ArrayList<String> marks = new ArrayList<String>();
 
 
-		          for (int i = 0; i < oo.length; i++)
+		          for (int i = 0; i < givenParts.length; i++)
 		          {
-		        	rr.add("0");
-		          	Log.d(TAG,"=====>> rr XXX: " + Arrays.toString(rr.toArray()));
+		        	marks.add("0");
+		          	Log.d(TAG,"=====>> rr XXX: " + Arrays.toString(marks.toArray()));
 
 		            
-		            for (String h : dd) {
-			          	  if (h.equalsIgnoreCase(oo[i]))
+		            for (String solution : solutions) {
+			          	  if (solution.equalsIgnoreCase(givenParts[i]))
 		            	  {
-		            	    rr.set(i, "1");
+		            	    marks.set(i, "1");
 		            	  }
 					}
-		            if (rr.get(i).equalsIgnoreCase("0"))
+		            if (marks.get(i).equalsIgnoreCase("0"))
 		            {
 		              question.answeredcorrectly = false;
 		            }
 		          }
-		          givenAnswersString += TextUtils.join("___", rr) + ",";
+		          givenAnswersString += TextUtils.join("___", marks) + ",";
 			}
 			
 			Log.d(TAG,"=====>> givenAnswersString XXX: " + givenAnswersString);
@@ -829,7 +828,7 @@ public class Test extends Activity {
 			if (!question.type.startsWith("Cloze")) {
 				Spanned loc = null;
 				if (data.get(position).get("t") != null) {
-					loc = (Html.fromHtml(data.get(position).get("t")));
+					loc = Html.fromHtml(data.get(position).get("t"));
 				}
 				
 				Log.d(TAG,"TTTTTTT------ " + data.get(position).get("t"));
@@ -839,44 +838,44 @@ public class Test extends Activity {
 				listText.setText(loc);
 
 				if (layoutFile == R.layout.test_question) {
-					final ImageButton a = (ImageButton) row.findViewById(R.id.bottomImage);
+					final ImageButton bottomImage = (ImageButton) row.findViewById(R.id.bottomImage);
 					
 					try {
 						Log.d(TAG,"lbub llll" + String.valueOf(question));
 						Log.d(TAG,"lbub llll" + question.image1);
 						if(question.image1 != null) {
-							String[] aa = question.image1.split("\\|");
-							if(aa.length > 1){
-								Log.d(TAG,"image---1111---" +  Arrays.toString(aa));
+							String[] imageParts = question.image1.split("\\|");
+							if(imageParts.length > 1){
+								Log.d(TAG,"image---1111---" +  Arrays.toString(imageParts));
 								TextView tV = (TextView) findViewById(R.id.imageInfo);
-								tV.setText(aa[1]);
+								tV.setText(imageParts[1]);
 							} else {
-								Log.d(TAG,"image--222----" +  Arrays.toString(aa));
+								Log.d(TAG,"image--222----" +  Arrays.toString(imageParts));
 								TextView tV = (TextView) findViewById(R.id.imageInfo);
 								tV.setVisibility(View.GONE);
 							}
-							InputStream ims = getAssets().open(aa[0]);
+							InputStream ims = getAssets().open(imageParts[0]);
 							Drawable d = Drawable.createFromStream(ims, null);
 							ims.close();
-							a.setImageDrawable(d);
-							Drawable dBigImage = getAssetImage(getContext(), aa[0]);
+							bottomImage.setImageDrawable(d);
+							Drawable dBigImage = getAssetImage(getContext(), imageParts[0]);
 							bigImage.setImageDrawable(dBigImage);
 							
-							a.setOnClickListener(new View.OnClickListener() {
+							bottomImage.setOnClickListener(new View.OnClickListener() {
 								@Override
 								public void onClick(View v) {
 									viewAnimator.showNext();
 								}
 							});
 						}else{
-							ViewGroup.LayoutParams params = a.getLayoutParams();
+							ViewGroup.LayoutParams params = bottomImage.getLayoutParams();
 							params.height = 0;
-							a.setLayoutParams(params);
+							bottomImage.setLayoutParams(params);
 						}
 					} catch (IOException e) {
-						ViewGroup.LayoutParams params = a.getLayoutParams();
+						ViewGroup.LayoutParams params = bottomImage.getLayoutParams();
 						params.height = 0;
-						a.setLayoutParams(params);
+						bottomImage.setLayoutParams(params);
 					}
 				} else if (layoutFile == R.layout.test_answer) {
 					Log.d(TAG,"2 ++++++++++++++++++++++ ");
@@ -993,7 +992,7 @@ public class Test extends Activity {
 	 */
 	public static Drawable getAssetImage(Context context, String filename) throws IOException {
 		AssetManager assets = context.getResources().getAssets();
-		InputStream buffer = new BufferedInputStream((assets.open(filename)));
+		InputStream buffer = new BufferedInputStream(assets.open(filename));
 		Bitmap bitmap = BitmapFactory.decodeStream(buffer);
 		buffer.close();
 		return new BitmapDrawable(context.getResources(), bitmap);
