@@ -195,7 +195,7 @@ public class Info extends Activity {
         try {
             PackageManager pm = app.getPackageManager();
             PackageInfo pi = pm.getPackageInfo(app.getPackageName(), 0);
-            ((EditText)findViewById(R.id.version_number)).setText("version "+pi.versionName+" - 64");
+            ((EditText)findViewById(R.id.version_number)).setText("version "+pi.versionName+" - "+DbHelper.DB_VERSION);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
