@@ -230,8 +230,8 @@ public class BegriffeActivity extends Activity {
 			getCursor().moveToFirst();
 
 			String temp = "";
-			List<String> myTItle = new ArrayList<String>();
-			int z = 0;
+			List<String> sectionTitles = new ArrayList<String>();
+			int section = 0;
 			int currentVolume = 0;
 			while (!getCursor().isAfterLast()) {
 
@@ -246,16 +246,16 @@ public class BegriffeActivity extends Activity {
 					// volume 1 with chapters A and B gives sections 0 "B 1", 1 "A", 2 "B".
 					if (!app.prefs.getBoolean("isAlphabetical", true) && currentVolume != getCursor().getInt(getCursor().getColumnIndex("chapter_volume")) && app.prefs.getBoolean("IsMutliVolume", false)){
 						currentVolume = getCursor().getInt(getCursor().getColumnIndex("chapter_volume"));
-						indexHash.put(String.valueOf(z), getCursor().getPosition());
-						myTItle.add("B " + currentVolume);
-						z++;
+						indexHash.put(String.valueOf(section), getCursor().getPosition());
+						sectionTitles.add("B " + currentVolume);
+						section++;
 					}
-					// Section number z maps to the cursor position of the first row in that
+					// Each section number maps to the cursor position of the first row in that
 					// section. getPositionForSection looks this up.
-					indexHash.put(String.valueOf(z), getCursor().getPosition());
+					indexHash.put(String.valueOf(section), getCursor().getPosition());
 					indexString = indexString.concat(getCursor().getString(columnIndex));
-					myTItle.add(getCursor().getString(columnIndex));
-					z++;
+					sectionTitles.add(getCursor().getString(columnIndex));
+					section++;
 				}
 
 				getCursor().moveToNext();
@@ -268,10 +268,10 @@ public class BegriffeActivity extends Activity {
 			Log.d("indexer", "----+++-----" + indexHash.toString());
 			Log.d("indexer", "----+++-----" + indexString);
 
-			sections = new String[myTItle.size()];
+			sections = new String[sectionTitles.size()];
 			Log.d("indexer", "sections ----+++-----" + sections.toString());
 
-			myTItle.toArray(sections);
+			sectionTitles.toArray(sections);
 		}
 
 		@Override

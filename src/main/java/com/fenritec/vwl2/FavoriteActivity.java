@@ -512,7 +512,7 @@ public class FavoriteActivity extends Activity {
 			if (indexHash.containsKey(String.valueOf(section))) {
 				// Adds one because the header view takes list position 0. A section whose first
 				// row is cursor position 4 therefore maps to list position 5.
-				return (Integer) indexHash.get(String.valueOf(section)) + 1;
+				return indexHash.get(String.valueOf(section)) + 1;
 			} else {
 				// Unknown section numbers fall back to the top of the list.
 				return 0;

@@ -165,19 +165,19 @@ public class Help extends Activity {
             // happens only for new rows.
             if (rowView == null) {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                int pos = 0;
+                int resourceID = 0;
                 switch (getItemViewType(position)) {
                     case 0:
-                        pos = R.layout.chapter_row_subtitle;
+                        resourceID = R.layout.chapter_row_subtitle;
                         break;
                     case 1:
-                        pos = R.layout.help_row_text;
+                        resourceID = R.layout.help_row_text;
                         break;
                     case 2:
-                        pos = R.layout.help_row_button;
+                        resourceID = R.layout.help_row_button;
                         break;
                 }
-                rowView = inflater.inflate(pos, parent, false);
+                rowView = inflater.inflate(resourceID, parent, false);
             }
 
 

@@ -169,19 +169,19 @@ public class LinkList extends Activity {
             View rowView = convertView;
             if (rowView == null) {
                 LayoutInflater inflater = ((Activity) context).getLayoutInflater();
-                int pos = 0;
+                int resourceID = 0;
                 switch (getItemViewType(position)) {
                     case 0:
-                        pos = R.layout.chapter_row_subtitle_thin;
+                        resourceID = R.layout.chapter_row_subtitle_thin;
                         break;
                     case 1:
-                        pos = R.layout.help_row_text;
+                        resourceID = R.layout.help_row_text;
                         break;
                     case 2:
-                        pos = R.layout.help_row_button;
+                        resourceID = R.layout.help_row_button;
                         break;
                 }
-                rowView = inflater.inflate(pos, parent, false);
+                rowView = inflater.inflate(resourceID, parent, false);
             }
 
 

@@ -38,31 +38,31 @@ public class Question {
     public Question(int testid, DbHelper _dbHelper) {
         dbHelper = _dbHelper;
         testID = testid;
-        SQLiteDatabase sqlHelper = dbHelper.getReadableDatabase();
+        SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        Cursor cursor = sqlHelper.rawQuery("select * from questions where testid = " + testID, null);
+        Cursor cursor = db.rawQuery("select * from questions where testid = " + testID, null);
         cursor.moveToFirst();
-        chapter = (cursor.getInt(cursor.getColumnIndex("chapter")));
-        volume = (cursor.getInt(cursor.getColumnIndex("volume")));
-        explanation = (cursor.getString(cursor.getColumnIndex("explanation")));
-        image1 = (cursor.getString(cursor.getColumnIndex("image1")));
-        image2 = (cursor.getString(cursor.getColumnIndex("image2")));
-        question = (cursor.getString(cursor.getColumnIndex("question")));
-        title = (cursor.getString(cursor.getColumnIndex("title")));
-        type = (cursor.getString((cursor.getColumnIndex("type"))));
+        chapter = cursor.getInt(cursor.getColumnIndex("chapter"));
+        volume = cursor.getInt(cursor.getColumnIndex("volume"));
+        explanation = cursor.getString(cursor.getColumnIndex("explanation"));
+        image1 = cursor.getString(cursor.getColumnIndex("image1"));
+        image2 = cursor.getString(cursor.getColumnIndex("image2"));
+        question = cursor.getString(cursor.getColumnIndex("question"));
+        title = cursor.getString(cursor.getColumnIndex("title"));
+        type = cursor.getString(cursor.getColumnIndex("type"));
         // Integer columns are stored as 0/1; any value other than 1 reads as false.
-        answeredcorrectly = (cursor.getInt(cursor.getColumnIndex("answeredcorrectly"))) == 1;
-        hepStar = (cursor.getInt(cursor.getColumnIndex("hepStar"))) == 1;
-        random = (cursor.getInt((cursor.getColumnIndex("random")))) == 1;
+        answeredcorrectly = cursor.getInt(cursor.getColumnIndex("answeredcorrectly")) == 1;
+        hepStar = cursor.getInt(cursor.getColumnIndex("hepStar")) == 1;
+        random = cursor.getInt(cursor.getColumnIndex("random")) == 1;
         cursor.close();
 
         // Answers are linked by their question column holding this testID; the array is sized from
         // the count so each cursor position fills one slot.
-        cursor = sqlHelper.rawQuery("select question, answerid from answers where question = " + testID, null);
+        cursor = db.rawQuery("select question, answerid from answers where question = " + testID, null);
         answers = new Answer[cursor.getCount()];
         Answer answer;
         for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {
-            answer = new Answer((cursor.getInt(cursor.getColumnIndex("question"))), (cursor.getInt(cursor.getColumnIndex("answerid"))), dbHelper);
+            answer = new Answer(cursor.getInt(cursor.getColumnIndex("question")), cursor.getInt(cursor.getColumnIndex("answerid")), dbHelper);
             answers[cursor.getPosition()] = answer;
         }
         cursor.close();

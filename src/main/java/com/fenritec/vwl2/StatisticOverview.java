@@ -137,9 +137,8 @@ public class StatisticOverview extends Activity
 			((TextView)findViewById(R.id.starInfo)).setText(String.format("%.0f", percent*100f)+"% - "+starcount + " hep-Sterne");
 			Log.d(TAG, String.format("STARS: %d total: %d",starcount,totalstars));
 			
-			// starcount/10 is already integer division, so floor has no effect. Example: 37 stars
-			// give 3 big and 7 small.
-			int bigstars = (int)Math.floor(starcount/10);
+			// Example: 37 stars give 3 big and 7 small.
+			int bigstars = starcount/10;
 			int smallstarcount = starcount-(bigstars*10);
 			
 			Log.d(TAG, String.format("Big %d small %d",bigstars,smallstarcount));

@@ -90,7 +90,7 @@ public class TestSubtotal extends Activity {
 		// With StatisticType "NoStars" the star row is removed from the layout and the second text
 		// is blanked.
 		if(getString(R.string.StatisticType).equalsIgnoreCase("NoStars")) {
-			View view = (View)findViewById(R.id.stars);
+			View view = findViewById(R.id.stars);
 			((ViewGroup) view.getParent()).removeView(view);
 			
 			((TextView)findViewById(R.id.text2)).setText("");
@@ -112,8 +112,8 @@ public class TestSubtotal extends Activity {
 					
 					// Go the Activity Group
 					TabGroupActivitiy parentActivity = ((TabGroupActivitiy)getParent());
-					Window view = parentActivity.group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
-					parentActivity.group.replaceView(view.getDecorView());
+					Window window = parentActivity.group.getLocalActivityManager().startActivity("tests", intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+					parentActivity.group.replaceView(window.getDecorView());
 				}
 			}
 		});

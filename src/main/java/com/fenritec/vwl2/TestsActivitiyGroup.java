@@ -22,10 +22,10 @@ public class TestsActivitiyGroup extends TabGroupActivitiy {
 		app = (GlossarApp) getApplication();
 		
         // Start the root activity within the group and get its view
-        Window view = getLocalActivityManager().startActivity("Tests",
+        Window window = getLocalActivityManager().startActivity("Tests",
                 new Intent(getApplicationContext(), TestsOverview.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                                                                 
-        replaceView(view.getDecorView());
+        replaceView(window.getDecorView());
         
         // Kept so gotoFirst can reload the overview after returning to it.
         overviewActivity = (TestsOverview)getCurrentActivity();
